@@ -904,7 +904,7 @@ public class EjitongCard extends PbocCardEDEP  {
         return  result;
     }
     public String personalizeComplete(String AID) {
-        ApduResponse response = sendapdu("80F0400F" + Integer.toHexString(AID.length() / 2) + AID);
+        ApduResponse response = sendapdu("80F0400F" + Method.byte2HexString((byte) (AID.length() / 2)) + AID);
         return Method.bytesToHexString(response.getAllBytes());
     }
 
@@ -924,7 +924,7 @@ public class EjitongCard extends PbocCardEDEP  {
         }
         ApduResponse auth = sendapdu("0082000008" + cipher);
         if (auth.isOkey()) {
-            ApduResponse response = sendapdu("80F04007" + Integer.toHexString(AID.length() / 2) + AID);
+            ApduResponse response = sendapdu("80F04007" + Method.byte2HexString((byte) (AID.length() / 2)) + AID);
             return Method.bytesToHexString(response.getAllBytes());
         } else {
             return "Auth Failed:" + Method.bytesToHexString(auth.getAllBytes());
@@ -972,8 +972,8 @@ public class EjitongCard extends PbocCardEDEP  {
             String version = Method.bytesToHexString(response.getBytes());
 
             if (version!= null&& version.length()>=12 && version.substring(version.length()-2).compareTo("0E")>=0) {
-                ApduResponse res = tmpCard.sendapdu("80F24000" + Integer.toHexString(AID.length() / 2 + 2) + "4F"
-                        + Integer.toHexString(AID.length() / 2) + AID);
+                ApduResponse res = tmpCard.sendapdu("80F24000" + Method.byte2HexString((byte) (AID.length() / 2 + 2)) + "4F"
+                        + Method.byte2HexString((byte) (AID.length() / 2)) + AID);
 
                 String resString = Method.bytesToHexString(res.getBytes());
                 if (resString!= null&&resString.length()>=4) {
