@@ -44,9 +44,10 @@ public class Reader {
 		for (byte b : command) {
 			hex.append(String.format("%02X", b & 0xFF));
 		}
+		String sent = hex.toString();
 		String best = null;
 		for (String prefix : answers.keySet()) {
-			if (hex.toString().startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+			if (sent.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
 				best = prefix;
 			}
 		}
