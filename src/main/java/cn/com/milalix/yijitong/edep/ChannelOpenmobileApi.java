@@ -170,6 +170,7 @@ public class ChannelOpenmobileApi {
 			m_seService = seService;
 			return seService;
 		}
+		seService.shutdown();
 		return null;
 	}
 }

@@ -758,11 +758,11 @@ public class EjitongCard extends PbocCardEDEP  {
         while(true){
             response = ReadRecord(SFI_RECORDCOMSUME, count);
             if (response.isOkey()) {
-                ret++;
                 RecordTrade record = new RecordTrade();
                 record.initRecord(response);
                 if(listNumbers<count)
                     break;
+                ret++;
                 records.add(record);
             } else {
                 break;

@@ -21,7 +21,13 @@ public class PbocCardEDEP {
 			return;
 		}
 		m_channel = new ChannelOpenmobileApi();
-		m_channel.init(aid,context);
+		try {
+			m_channel.init(aid,context);
+		} catch (Exception e) {
+			// A failed setup leaves nothing open, so the next init starts again.
+			release();
+			throw e;
+		}
 	}
 
 	public void release() {

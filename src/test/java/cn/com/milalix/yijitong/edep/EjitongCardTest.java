@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +59,10 @@ public class EjitongCardTest {
 	public void initAndReleaseOpenAndCloseTheCard() throws Exception {
 		assertEquals(123.45f, card.GetBalance(), 0.001f);
 		card.release();
+		card.init(AID, context);
+		assertEquals(123.45f, card.GetBalance(), 0.001f);
+		card.release();
+		assertThrows(NoSuchElementException.class, () -> card.init("A0000000031010", context));
 		card.init(AID, context);
 		assertEquals(123.45f, card.GetBalance(), 0.001f);
 	}
