@@ -44,7 +44,7 @@ public class PbocCardEDEP {
 	 */
 	public int GetBalance(byte type) 
 	{
-		ApduRequest getb = new ApduRequest((byte)0x80, (byte)0x5C, (byte)0x00, type, (byte)0x04);
+		ApduRequest getb = new ApduRequest(constdef.CUP_CLA, constdef.INS_GET_BALANCE, (byte)0x00, type, (byte)0x04);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 
 		if(result.isOkey())
@@ -81,7 +81,7 @@ public class PbocCardEDEP {
 	public int GetEdBalance() {
 		
 		String pin = new String("000000");
-		ApduRequest getb = new ApduRequest((byte)0x00, (byte)0x20, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
+		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 
 		if(result.isOkey()) {
@@ -103,7 +103,7 @@ public class PbocCardEDEP {
 		// so 0x15 gives 0x95.
 		byte p1 = (byte) (SFI|0x80);
 		
-		ApduRequest getb = new ApduRequest((byte)0x00, (byte)0xB0,p1,offset, le);
+		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_BIN,p1,offset, le);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
 	}
@@ -116,12 +116,12 @@ public class PbocCardEDEP {
 		// 0x18 gives 0xC4. Le 0 asks for up to 256 bytes.
 		byte p2 = (byte) ((SFI<<3)&0xF8|0x04);
 		
-		ApduRequest getb = new ApduRequest((byte)0x00, (byte)0xb2,p1,p2,(byte)0);
+		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_RECORD,p1,p2,(byte)0);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
 	}
 	public ApduResponse GetpseudoRandom() {
-		ApduRequest getb = new ApduRequest((byte)0x00,(byte)0x84,(byte)0x00,(byte) 0x00, (byte)0x04);
+		ApduRequest getb = new ApduRequest(constdef.ISO_CLA,constdef.INS_GET_CHALLENGE,(byte)0x00,(byte) 0x00, (byte)0x04);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
 	}
@@ -134,7 +134,7 @@ public class PbocCardEDEP {
 			System.arraycopy(mac,0, pdata,data.length,mac.length);
 			// Lc counts data plus MAC and wraps above 255. For example, 16 + 4 gives 0x14.
 			byte length = (byte) pdata.length;
-			ApduRequest getb = new ApduRequest((byte)0x04,(byte)0xd6,file,offset, length,pdata);
+			ApduRequest getb = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_BIN,file,offset, length,pdata);
 			ApduResponse result = m_channel.transceive(getb.toBuffer());
 			return result;
 		} else {
@@ -149,7 +149,7 @@ public class PbocCardEDEP {
 		System.arraycopy(data, 0, pdata, 0, data.length);
 		System.arraycopy(mac, 0, pdata, data.length, mac.length);
 		byte length = (byte) pdata.length;
-		ApduRequest getb = new ApduRequest((byte)0x04,(byte)0xdc,p1,p2,length,pdata);
+		ApduRequest getb = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_RECORD,p1,p2,length,pdata);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
 	}
@@ -171,7 +171,7 @@ public class PbocCardEDEP {
 		ByteBuffer buff = ByteBuffer.allocate(11);
 		byte[] dealcash = Method.intToByteArray(cash);
 		buff.put(secrtID).put(dealcash).put(terminalID);
-		ApduRequest getb = new ApduRequest((byte)0x80,(byte)0x50,(byte)0x00,type,(byte)0x0B,buff.array(),(byte)0x10);
+		ApduRequest getb = new ApduRequest(constdef.CUP_CLA,constdef.INS_INIT_LOAD,(byte)0x00,type,(byte)0x0B,buff.array(),(byte)0x10);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
     }
@@ -182,7 +182,7 @@ public class PbocCardEDEP {
 	 */
 	public boolean veifyPin(String password){
 		 String pin = password;
-		 ApduRequest getb = new ApduRequest((byte)0x00, (byte)0x20, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
+		 ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
 		 ApduResponse result = m_channel.transceive(getb.toBuffer());
 		if(result.isOkey()){
 			return true;
@@ -195,7 +195,7 @@ public class PbocCardEDEP {
 		// Date 4 + time 3 + MAC2 4 = 11 bytes. Other sizes overflow or leave zero padding.
 		ByteBuffer buff = ByteBuffer.allocate(11);
 		buff.put(dealDate).put(dealTime).put(MAC2);
-		ApduRequest getb = new ApduRequest((byte)0x80,(byte)0x52,(byte)0x00,(byte)0x00,(byte)0x0B,buff.array(),(byte)0x04);
+		ApduRequest getb = new ApduRequest(constdef.CUP_CLA,constdef.INS_CREDIT_LOAD,(byte)0x00,(byte)0x00,(byte)0x0B,buff.array(),(byte)0x04);
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 		return result;
     }
