@@ -43,7 +43,7 @@ public final class ApduResponse {
     }
     
     public boolean isOkey() {
-        return equalsSw12((short) ApduResponse.SW_NO_ERROR);
+        return equalsSw12(SW_NO_ERROR);
     }
     
     public boolean equalsSw12(short val) {

@@ -80,7 +80,7 @@ public class PbocCardEDEP {
 	 */
 	public int GetEdBalance() {
 		
-		String pin = new String("000000");
+		String pin = "000000";
 		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
 		ApduResponse result = m_channel.transceive(getb.toBuffer());
 
@@ -181,8 +181,7 @@ public class PbocCardEDEP {
 	 * The password is even-length hex text. The card receives its bytes, not its characters.
 	 */
 	public boolean veifyPin(String password){
-		 String pin = password;
-		 ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
+		 ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(password).length, stringToByteArray(password));
 		 ApduResponse result = m_channel.transceive(getb.toBuffer());
 		if(result.isOkey()){
 			return true;
@@ -203,7 +202,7 @@ public class PbocCardEDEP {
 	// parses a hex string into bytes; returns null on odd length or a non-hex pair
 	public static byte[] stringToByteArray(String s) {
 		Vector<Integer> v = new Vector<Integer>();
-		String operate = new String(s);
+		String operate = s;
 		// Spaces, tabs, newlines and one trailing semicolon are dropped before the length check,
 		// so "80 5C;" gives 80 5C.
 		operate = operate.replaceAll(" ", "");
