@@ -44,8 +44,8 @@ public class PbocCardEDEP {
 	 */
 	public int GetBalance(byte type) 
 	{
-		ApduRequest getb = new ApduRequest(constdef.CUP_CLA, constdef.INS_GET_BALANCE, (byte)0x00, type, (byte)0x04);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.CUP_CLA, constdef.INS_GET_BALANCE, (byte)0x00, type, (byte)0x04);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 
 		if(result.isOkey())
 		{
@@ -81,8 +81,8 @@ public class PbocCardEDEP {
 	public int GetEdBalance() {
 		
 		String pin = "000000";
-		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(pin).length, stringToByteArray(pin));
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 
 		if(result.isOkey()) {
 			int balance = GetBalance((byte)0x01);
@@ -103,8 +103,8 @@ public class PbocCardEDEP {
 		// so 0x15 gives 0x95.
 		byte p1 = (byte) (SFI|0x80);
 		
-		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_BIN,p1,offset, le);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_BIN,p1,offset, le);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
 	}
 	
@@ -116,13 +116,13 @@ public class PbocCardEDEP {
 		// 0x18 gives 0xC4. Le 0 asks for up to 256 bytes.
 		byte p2 = (byte) ((SFI<<3)&0xF8|0x04);
 		
-		ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_RECORD,p1,p2,(byte)0);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.ISO_CLA, constdef.INS_READ_RECORD,p1,p2,(byte)0);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
 	}
 	public ApduResponse GetpseudoRandom() {
-		ApduRequest getb = new ApduRequest(constdef.ISO_CLA,constdef.INS_GET_CHALLENGE,(byte)0x00,(byte) 0x00, (byte)0x04);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.ISO_CLA,constdef.INS_GET_CHALLENGE,(byte)0x00,(byte) 0x00, (byte)0x04);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
 	}
 	public ApduResponse UpdataBinary(byte SFI,byte offset,byte[] data,byte[] mac) {
@@ -134,8 +134,8 @@ public class PbocCardEDEP {
 			System.arraycopy(mac,0, pdata,data.length,mac.length);
 			// Lc counts data plus MAC and wraps above 255. For example, 16 + 4 gives 0x14.
 			byte length = (byte) pdata.length;
-			ApduRequest getb = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_BIN,file,offset, length,pdata);
-			ApduResponse result = m_channel.transceive(getb.toBuffer());
+			ApduRequest request = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_BIN,file,offset, length,pdata);
+			ApduResponse result = m_channel.transceive(request.toBuffer());
 			return result;
 		} else {
 			return null;
@@ -149,8 +149,8 @@ public class PbocCardEDEP {
 		System.arraycopy(data, 0, pdata, 0, data.length);
 		System.arraycopy(mac, 0, pdata, data.length, mac.length);
 		byte length = (byte) pdata.length;
-		ApduRequest getb = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_RECORD,p1,p2,length,pdata);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.ISO_CLA_MAC,constdef.INS_UPDATE_RECORD,p1,p2,length,pdata);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
 	}
 	
@@ -171,8 +171,8 @@ public class PbocCardEDEP {
 		ByteBuffer buff = ByteBuffer.allocate(11);
 		byte[] dealcash = Method.intToByteArray(cash);
 		buff.put(secrtID).put(dealcash).put(terminalID);
-		ApduRequest getb = new ApduRequest(constdef.CUP_CLA,constdef.INS_INIT_LOAD,(byte)0x00,type,(byte)0x0B,buff.array(),(byte)0x10);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.CUP_CLA,constdef.INS_INIT_LOAD,(byte)0x00,type,(byte)0x0B,buff.array(),(byte)0x10);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
     }
 	
@@ -181,8 +181,8 @@ public class PbocCardEDEP {
 	 * The password is even-length hex text. The card receives its bytes, not its characters.
 	 */
 	public boolean veifyPin(String password){
-		 ApduRequest getb = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(password).length, stringToByteArray(password));
-		 ApduResponse result = m_channel.transceive(getb.toBuffer());
+		 ApduRequest request = new ApduRequest(constdef.ISO_CLA, constdef.INS_VERFY, (byte)0x00, (byte)0x00, (byte)stringToByteArray(password).length, stringToByteArray(password));
+		 ApduResponse result = m_channel.transceive(request.toBuffer());
 		if(result.isOkey()){
 			return true;
 		}else{
@@ -194,8 +194,8 @@ public class PbocCardEDEP {
 		// Date 4 + time 3 + MAC2 4 = 11 bytes. Other sizes overflow or leave zero padding.
 		ByteBuffer buff = ByteBuffer.allocate(11);
 		buff.put(dealDate).put(dealTime).put(MAC2);
-		ApduRequest getb = new ApduRequest(constdef.CUP_CLA,constdef.INS_CREDIT_LOAD,(byte)0x00,(byte)0x00,(byte)0x0B,buff.array(),(byte)0x04);
-		ApduResponse result = m_channel.transceive(getb.toBuffer());
+		ApduRequest request = new ApduRequest(constdef.CUP_CLA,constdef.INS_CREDIT_LOAD,(byte)0x00,(byte)0x00,(byte)0x0B,buff.array(),(byte)0x04);
+		ApduResponse result = m_channel.transceive(request.toBuffer());
 		return result;
     }
 
